@@ -1,0 +1,152 @@
+package kd.fi.ar.example;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Field;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.DataStore;
+import kd.bos.entity.report.FilterInfo;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.fi.ar.report.acctage.AbstractArBcmFormulaExecutor;
+import kd.fi.ar.report.detail.ArDetailListDataRpt;
+import kd.fi.arapcommon.report.BcmFormula;
+
+/**
+ * The host's part: loads the data store, then plays the platform for one of the three plug-ins.
+ * Usage: DATA.json bcm FORMULAS.json | DATA.json detail FILTER.json | DATA.json baddebt SCRIPT.txt
+ */
+public class Launcher {
+
+    static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
+
+    public static void main(String[] args) throws Throwable {
+        if (args.length != 3) {
+            System.err.println("usage: DATA.json bcm|detail|baddebt INPUT");
+            System.exit(2);
+        }
+        Logger.getLogger("").setLevel(Level.WARNING);
+        loadData(MAPPER.readTree(new File(args[0])));
+        File input = new File(args[2]);
+        if ("bcm".equals(args[1])) {
+            bcm(MAPPER.readTree(input)).forEach((id, result) -> System.out.println(id + " = " + result));
+        } else if ("detail".equals(args[1])) {
+            print(detail(MAPPER.readTree(input)));
+        } else if ("baddebt".equals(args[1])) {
+            baddebt(input);
+        } else {
+            System.err.println("unknown command: " + args[1]);
+            System.exit(2);
+        }
+    }
+
+    /** Fills the data store: entity name to its rows. */
+    public static void loadData(JsonNode root) {
+        Map<String, List<DynamicObject>> entities = new LinkedHashMap<>();
+        root.fields().forEachRemaining(e -> entities.put(e.getKey(), (DynamicObjectCollection) value(e.getValue())));
+        DataStore.load(entities);
+    }
+
+    /** A JSON value as the store holds it: Long, BigDecimal, Date, Boolean, text, rows. */
+    static Object value(JsonNode node) {
+        if (node.isIntegralNumber()) {
+            return node.asLong();
+        } else if (node.isNumber()) {
+            return node.decimalValue();
+        } else if (node.isBoolean()) {
+            return node.asBoolean();
+        } else if (node.isArray()) {
+            DynamicObjectCollection rows = new DynamicObjectCollection();
+            for (JsonNode item : node) {
+                rows.add(row(item));
+            }
+            return rows;
+        } else if (node.isObject()) {
+            return row(node);
+        } else if (node.isNull()) {
+            return null;
+        }
+        String text = node.asText();
+        return text.matches("\\d{4}-\\d{2}-\\d{2}") ? date(text) : text;
+    }
+
+    static DynamicObject row(JsonNode node) {
+        DynamicObject row = new DynamicObject();
+        node.fields().forEachRemaining(e -> row.set(e.getKey(), value(e.getValue())));
+        return row;
+    }
+
+    static Date date(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    /** Runs the BCM formula executor; a formula's result, or "error: ..." for its exception. */
+    public static Map<String, String> bcm(JsonNode input) {
+        throw new UnsupportedOperationException("issue 4");
+    }
+
+    /** Runs the AR detail report on the filter's values: id arrays become basedata rows. */
+    public static DataSet detail(JsonNode filter) throws Throwable {
+        FilterInfo filterInfo = new FilterInfo();
+        filter.fields().forEachRemaining(e -> filterInfo.addFilterItem(e.getKey(),
+                e.getValue().isArray() ? basedatas(e.getValue()) : value(e.getValue())));
+        ReportQueryParam queryParam = new ReportQueryParam();
+        queryParam.setFilter(filterInfo);
+        return new ArDetailListDataRpt().query(queryParam, null);
+    }
+
+    /** Ids as the basedata rows that a filter holds. */
+    static DynamicObjectCollection basedatas(JsonNode ids) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (JsonNode id : ids) {
+            DynamicObject row = new DynamicObject();
+            row.set("id", id.asLong());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    static void print(DataSet dataSet) {
+        StringJoiner header = new StringJoiner("\t");
+        for (Field field : dataSet.getRowMeta().getFields()) {
+            header.add(field.getName());
+        }
+        System.out.println(header);
+        int length = dataSet.getRowMeta().getFields().length;
+        for (Row row : dataSet) {
+            StringJoiner line = new StringJoiner("\t");
+            for (int i = 0; i < length; i++) {
+                Object v = row.get(i);
+                line.add(v == null ? "" : v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format(v)
+                        : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString());
+            }
+            System.out.println(line);
+        }
+    }
+
+    /** Runs the bad-debt form script, one user action a line. */
+    static void baddebt(File script) throws IOException {
+        throw new UnsupportedOperationException("issue 5");
+    }
+}

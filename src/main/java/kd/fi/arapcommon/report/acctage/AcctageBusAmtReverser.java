@@ -1,0 +1,9 @@
+package kd.fi.arapcommon.report.acctage;
+
+import kd.bos.algo.DataSet;
+
+public class AcctageBusAmtReverser extends AcctageAmtReverser {
+
+    public AcctageBusAmtReverser(AcctageRptParam param, DataSet adjustBills) {
+    }
+}

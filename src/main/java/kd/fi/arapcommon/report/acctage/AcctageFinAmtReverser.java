@@ -1,0 +1,9 @@
+package kd.fi.arapcommon.report.acctage;
+
+import kd.bos.algo.DataSet;
+
+public class AcctageFinAmtReverser extends AcctageAmtReverser {
+
+    public AcctageFinAmtReverser(DataSet settleRecords, AcctageRptParam param) {
+    }
+}

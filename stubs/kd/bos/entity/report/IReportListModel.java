@@ -1,0 +1,9 @@
+// Platform stand-in: the rows of a report list.
+package kd.bos.entity.report;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IReportListModel {
+
+    DynamicObject getRowData(int rowIndex);
+}

@@ -1,0 +1,9 @@
+// Platform stand-in: a business error shown to the user.
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,21 @@
+// Platform stand-in: a control holding other controls.
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.FormView;
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
+
+    private final List<Control> items = new ArrayList<>();
+
+    public Container(String key, FormView view) {
+        super(key, view);
+    }
+
+    public List<Control> getItems() {
+        return items;
+    }
+}

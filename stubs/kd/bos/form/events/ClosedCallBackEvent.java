@@ -1,0 +1,21 @@
+// Platform stand-in: the event of a shown form that closed.
+package kd.bos.form.events;
+
+public class ClosedCallBackEvent {
+
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}

@@ -1,0 +1,26 @@
+// Platform stand-in: a basedata field's edit control.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.FormView;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends Control {
+
+    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+
+    public BasedataEdit(String key, FormView view) {
+        super(key, view);
+    }
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        beforeF7SelectListeners.add(listener);
+    }
+
+    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
+        return beforeF7SelectListeners;
+    }
+}

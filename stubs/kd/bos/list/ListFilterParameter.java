@@ -1,0 +1,17 @@
+// Platform stand-in: the filter of a list form.
+package kd.bos.list;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+
+    private QFilter filter;
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+}
