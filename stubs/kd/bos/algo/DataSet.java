@@ -1,13 +1,17 @@
 // Platform stand-in: an in-memory DataSet, read once.
 package kd.bos.algo;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 public class DataSet implements Iterable<Row> {
 
     private final RowMeta rowMeta;
-    private final List<Object[]> rows;
+    final List<Object[]> rows;
     private int cursor;
 
     public DataSet(RowMeta rowMeta, List<Object[]> rows) {
@@ -50,15 +54,19 @@ public class DataSet implements Iterable<Row> {
     }
 
     public DataSet select(String fields) {
-        throw new UnsupportedOperationException("issue 3");
+        List<Expression> items = Expression.items(fields);
+        return new DataSet(Expression.meta(items),
+                rows.stream().map(row -> Expression.eval(items, fields(rowMeta, row))).collect(Collectors.toList()));
     }
 
     public DataSet select(String[] fields) {
-        throw new UnsupportedOperationException("issue 3");
+        return select(String.join(",", fields));
     }
 
     public DataSet filter(String expr) {
-        throw new UnsupportedOperationException("issue 3");
+        Expression condition = Expression.items(expr).get(0);
+        return new DataSet(rowMeta, rows.stream().filter(row -> Expression.truth(condition.eval(fields(rowMeta, row))))
+                .collect(Collectors.toList()));
     }
 
     public DataSet union(DataSet other) {
@@ -77,7 +85,28 @@ public class DataSet implements Iterable<Row> {
         throw new UnsupportedOperationException("issue 3");
     }
 
+    /** Items "field [asc|desc]"; null sorts lowest. */
     public DataSet orderBy(String[] fields) {
-        throw new UnsupportedOperationException("issue 3");
+        Comparator<Object[]> order = (a, b) -> 0;
+        for (String item : fields) {
+            String[] parts = item.trim().split("\\s+");
+            int i = rowMeta.getFieldIndex(parts[0]);
+            Comparator<Object[]> byField = (a, b) -> Expression.compare(a[i], b[i]);
+            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField);
+        }
+        List<Object[]> sorted = new ArrayList<>(rows);
+        sorted.sort(order);
+        return new DataSet(rowMeta, sorted);
+    }
+
+    /** A row's values (null for a missing row) by field name. */
+    static Function<String, Object> fields(RowMeta meta, Object[] row) {
+        return field -> {
+            int i = meta.getFieldIndex(field);
+            if (i < 0) {
+                throw new IllegalArgumentException("field not found: " + field);
+            }
+            return row == null ? null : row[i];
+        };
     }
 }
