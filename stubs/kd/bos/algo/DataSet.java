@@ -69,12 +69,15 @@ public class DataSet implements Iterable<Row> {
                 .collect(Collectors.toList()));
     }
 
+    /** By position; names from this one. */
     public DataSet union(DataSet other) {
-        throw new UnsupportedOperationException("issue 3");
+        List<Object[]> all = new ArrayList<>(rows);
+        all.addAll(other.rows);
+        return new DataSet(rowMeta, all);
     }
 
     public GroupbyDataSet groupBy(String[] fields) {
-        throw new UnsupportedOperationException("issue 3");
+        return new GroupbyDataSet(this, fields);
     }
 
     public JoinDataSet join(DataSet other) {
@@ -82,7 +85,7 @@ public class DataSet implements Iterable<Row> {
     }
 
     public JoinDataSet join(DataSet other, JoinType type) {
-        throw new UnsupportedOperationException("issue 3");
+        return new JoinDataSet(this, other, type);
     }
 
     /** Items "field [asc|desc]"; null sorts lowest. */
