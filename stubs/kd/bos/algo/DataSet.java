@@ -56,7 +56,7 @@ public class DataSet implements Iterable<Row> {
     public DataSet select(String fields) {
         List<Expression> items = Expression.items(fields);
         return new DataSet(Expression.meta(items),
-                rows.stream().map(row -> Expression.eval(items, fields(rowMeta, row))).collect(Collectors.toList()));
+                rows.stream().map(row -> items.stream().map(e -> e.eval(fields(rowMeta, row))).toArray()).collect(Collectors.toList()));
     }
 
     public DataSet select(String[] fields) {
@@ -69,7 +69,6 @@ public class DataSet implements Iterable<Row> {
                 .collect(Collectors.toList()));
     }
 
-    /** By position; names from this one. */
     public DataSet union(DataSet other) {
         List<Object[]> all = new ArrayList<>(rows);
         all.addAll(other.rows);
@@ -92,17 +91,16 @@ public class DataSet implements Iterable<Row> {
     public DataSet orderBy(String[] fields) {
         Comparator<Object[]> order = (a, b) -> 0;
         for (String item : fields) {
-            String[] parts = item.trim().split("\\s+");
-            int i = rowMeta.getFieldIndex(parts[0]);
-            Comparator<Object[]> byField = (a, b) -> Expression.compare(a[i], b[i]);
-            order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField);
+            int i = rowMeta.getFieldIndex(item.trim().split(" ")[0]);
+            int sign = item.toLowerCase().trim().endsWith(" desc") ? -1 : 1;
+            order = order.thenComparing((a, b) -> sign * Expression.compare(a[i], b[i]));
         }
         List<Object[]> sorted = new ArrayList<>(rows);
         sorted.sort(order);
         return new DataSet(rowMeta, sorted);
     }
 
-    /** A row's values (null for a missing row) by field name. */
+    // values by field name; null for a missing row
     static Function<String, Object> fields(RowMeta meta, Object[] row) {
         return field -> {
             int i = meta.getFieldIndex(field);

@@ -1,47 +1,37 @@
-// Platform stand-in: the expression language of DataSet and ORM items and filters, and how values compare.
+// Platform stand-in: the expression language of DataSet and ORM queries, and how values compare.
 package kd.bos.algo;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 public class Expression {
 
-    private static final Pattern TOKEN = Pattern.compile("'[^']*'|\\d+(\\.\\d+)?|[\\w.]+|<>|!=|>=|<=|\\S");
-    private static final List<String> COMPARES = Arrays.asList("=", "<>", "!=", ">", ">=", "<", "<=");
+    private static final Pattern TOKEN = Pattern.compile("'[^']*'|\\d+(\\.\\d+)?|[\\w.]+|[<>!]=|<>|\\S");
+    // binary operators by precedence; not and comparisons after "and"
+    private static final String[] LEVELS = {"|or|", "|and|", "|+|-|", "|*|/|"};
 
-    private interface Node {
-        Object eval(Function<String, Object> fields);
-    }
-
-    private final String text;
     private final List<String> tokens;
-    private int pos;
-    private final Node root;
     private final String name;
+    private Function<String, Object> fields = field -> null;
+    private int pos;
 
-    /** One item: expr [as] alias; a bare field keeps its name. */
+    // one item: expr [[as] alias]; a bare field keeps its name
     private Expression(List<String> tokens) {
-        this.text = String.join(" ", tokens);
         this.tokens = tokens;
         tokens.add("\n"); // end mark
-        root = or();
+        binary(0); // a dry run, to find the alias
         accept("as");
-        name = pos < tokens.size() - 1 ? tokens.get(pos++) : text;
-        if (pos < tokens.size() - 1) {
-            throw error();
-        }
+        name = pos < tokens.size() - 1 ? tokens.get(pos++) : String.join("", tokens.subList(0, pos));
+        expect("\n");
     }
 
-    /** Items split at top-level commas. */
     public static List<Expression> items(String text) {
         List<Expression> items = new ArrayList<>();
         List<String> tokens = new ArrayList<>();
@@ -60,132 +50,84 @@ public class Expression {
         return items;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Object eval(Function<String, Object> fields) {
-        return root.eval(fields);
-    }
-
-    public static Object[] eval(List<Expression> items, Function<String, Object> fields) {
-        return items.stream().map(e -> e.eval(fields)).toArray();
+        this.fields = fields;
+        pos = 0;
+        return binary(0);
     }
 
     public static RowMeta meta(List<Expression> items) {
         return new RowMeta(items.stream().map(e -> new Field(e.name)).toArray(Field[]::new));
     }
 
-    private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad expression: " + text);
-    }
-
     private boolean accept(String token) {
-        if (tokens.get(pos).equalsIgnoreCase(token)) {
-            pos++;
-            return true;
-        }
-        return false;
+        return tokens.get(pos).equalsIgnoreCase(token) && ++pos > 0;
     }
 
     private void expect(String token) {
         if (!accept(token)) {
-            throw error();
+            throw new IllegalArgumentException("bad expression: " + String.join(" ", tokens).trim());
         }
     }
 
-    private Node or() {
-        Node left = and();
-        while (accept("or")) {
-            Node l = left, r = and();
-            left = f -> truth(l.eval(f)) || truth(r.eval(f));
-        }
-        return left;
-    }
-
-    private Node and() {
-        Node left = not();
-        while (accept("and")) {
-            Node l = left, r = not();
-            left = f -> truth(l.eval(f)) && truth(r.eval(f));
+    private Object binary(int level) {
+        Object left = level == 1 ? not() : level == 3 ? unary() : binary(level + 1);
+        while (LEVELS[level].contains("|" + tokens.get(pos).toLowerCase() + "|")) {
+            String op = tokens.get(pos++).toLowerCase();
+            left = calc(op, left, level == 1 ? not() : level == 3 ? unary() : binary(level + 1));
         }
         return left;
     }
 
-    private Node not() {
+    private Object not() {
         if (accept("not")) {
-            Node n = not();
-            return f -> !truth(n.eval(f));
+            return !truth(not());
         }
-        Node left = arith("+-");
-        String cp = tokens.get(pos);
-        if (accept("in")) {
+        Object left = binary(2);
+        String cp = tokens.get(pos).toLowerCase();
+        if (!cp.matches("in|[<>!]?=|<>|<|>")) {
+            return left;
+        }
+        pos++;
+        if ("in".equals(cp)) {
+            List<Object> values = new ArrayList<>();
             expect("(");
-            List<Node> values = new ArrayList<>();
             do {
-                values.add(arith("+-"));
+                values.add(binary(2));
             } while (accept(","));
             expect(")");
-            return f -> test(left.eval(f), "in", values.stream().map(v -> v.eval(f)).collect(Collectors.toList()));
+            return test(left, cp, values);
         }
-        if (COMPARES.contains(cp)) {
-            pos++;
-            Node right = arith("+-");
-            return f -> test(left.eval(f), cp, right.eval(f));
-        }
-        return left;
+        return test(left, cp, binary(2));
     }
 
-    /** ops "+-" or "*" + "/": one precedence level. */
-    private Node arith(String ops) {
-        Node left = "+-".equals(ops) ? arith("*/") : unary();
-        while (ops.contains(tokens.get(pos))) {
-            String op = tokens.get(pos++);
-            Node l = left, r = "+-".equals(ops) ? arith("*/") : unary();
-            left = f -> calc(op, l.eval(f), r.eval(f));
-        }
-        return left;
-    }
-
-    private Node unary() {
-        if (accept("-")) {
-            Node n = unary();
-            return f -> calc("-", BigDecimal.ZERO, n.eval(f));
-        }
+    private Object unary() {
         String t = tokens.get(pos++);
-        if ("(".equals(t)) {
-            Node n = or();
+        if ("-".equals(t)) {
+            return calc("-", BigDecimal.ZERO, unary());
+        } else if ("(".equals(t)) {
+            Object value = binary(0);
             expect(")");
-            return n;
+            return value;
         } else if (t.startsWith("'")) {
-            String s = t.substring(1, t.length() - 1);
-            return f -> s;
+            return t.substring(1, t.length() - 1);
         } else if (Character.isDigit(t.charAt(0))) {
-            BigDecimal d = new BigDecimal(t);
-            return f -> d;
+            return new BigDecimal(t);
         } else if ("null".equalsIgnoreCase(t)) {
-            return f -> null;
+            return null;
         } else if ("case".equalsIgnoreCase(t)) {
-            List<Node[]> whens = new ArrayList<>();
+            Object[] result = null;
             while (accept("when")) {
-                Node condition = or();
+                boolean hit = truth(binary(0));
                 expect("then");
-                whens.add(new Node[]{condition, or()});
+                Object then = binary(0);
+                result = result == null && hit ? new Object[]{then} : result;
             }
-            Node other = accept("else") ? or() : f -> null;
+            Object other = accept("else") ? binary(0) : null;
             expect("end");
-            return f -> {
-                for (Node[] when : whens) {
-                    if (truth(when[0].eval(f))) {
-                        return when[1].eval(f);
-                    }
-                }
-                return other.eval(f);
-            };
-        } else if (!t.matches("[\\w.]+")) {
-            throw error();
+            return result == null ? other : result[0];
         }
-        return f -> f.apply(t);
+        return fields.apply(t);
     }
 
     public static boolean truth(Object value) {
@@ -197,22 +139,17 @@ public class Expression {
     }
 
     private static Object calc(String op, Object a, Object b) {
-        if (a == null || b == null) {
+        if (op.length() > 1) {
+            return "or".equals(op) ? truth(a) || truth(b) : truth(a) && truth(b);
+        } else if (a == null || b == null) {
             return null;
         }
-        switch (op) {
-            case "+":
-                return num(a).add(num(b));
-            case "-":
-                return num(a).subtract(num(b));
-            case "*":
-                return num(a).multiply(num(b));
-            default:
-                return num(a).divide(num(b), MathContext.DECIMAL64);
-        }
+        BigDecimal x = num(a), y = num(b);
+        return "+".equals(op) ? x.add(y) : "-".equals(op) ? x.subtract(y)
+                : "*".equals(op) ? x.multiply(y) : x.divide(y, MathContext.DECIMAL64);
     }
 
-    /** Numbers by value, dates by time, else by string form; null lowest. */
+    // numbers by value, dates by time, else by string form; null lowest
     public static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == b ? 0 : a == null ? -1 : 1;
@@ -224,35 +161,15 @@ public class Expression {
         return a.toString().compareTo(b.toString());
     }
 
-    /** A group or join key: values that compare equal give equal keys. */
-    public static Object key(Object value) {
-        return value instanceof Number ? num(value).stripTrailingZeros().toPlainString()
-                : value instanceof Date ? (Object) ((Date) value).getTime() : value == null ? null : value.toString();
-    }
-
-    /** a cp b; "x = null" holds when x is null, "x <> null" when not, any other comparison with null fails. */
+    // x = null holds when x is null, x <> null when not; any other comparison with null fails
     public static boolean test(Object a, String cp, Object b) {
         boolean notEqual = "<>".equals(cp) || "!=".equals(cp);
         if (a == null || b == null) {
             return b == null && ("=".equals(cp) ? a == null : notEqual && a != null);
         } else if ("in".equals(cp)) {
-            Collection<?> values = b instanceof Object[] ? Arrays.asList((Object[]) b) : (Collection<?>) b;
-            return values.stream().anyMatch(v -> v != null && compare(a, v) == 0);
+            return ((Collection<?>) b).stream().anyMatch(v -> v != null && compare(a, v) == 0);
         }
         int c = compare(a, b);
-        switch (cp) {
-            case "=":
-                return c == 0;
-            case ">":
-                return c > 0;
-            case ">=":
-                return c >= 0;
-            case "<":
-                return c < 0;
-            case "<=":
-                return c <= 0;
-            default:
-                return c != 0;
-        }
+        return notEqual ? c != 0 : cp.contains("=") && c == 0 || cp.contains("<") && c < 0 || cp.contains(">") && c > 0;
     }
 }

@@ -2,11 +2,7 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Function;
 
 public class JoinDataSet {
@@ -17,6 +13,7 @@ public class JoinDataSet {
     private final List<String[]> keys = new ArrayList<>();
     private String[] leftFields;
     private String[] rightFields;
+    private List<Expression> items;
 
     JoinDataSet(DataSet left, DataSet right, JoinType type) {
         this.left = left;
@@ -29,10 +26,8 @@ public class JoinDataSet {
         return this;
     }
 
-    /** Items over both sides (a name found on the left is taken from the left). */
     public JoinDataSet select(String[] fields) {
-        this.leftFields = fields;
-        return this;
+        return select(fields, null);
     }
 
     public JoinDataSet select(String[] leftFields, String[] rightFields) {
@@ -41,54 +36,45 @@ public class JoinDataSet {
         return this;
     }
 
-    /** Rows whose keys all match (a null key matches nothing); a missing side gives nulls. */
     public DataSet finish() {
-        List<Expression> leftItems = Expression.items(String.join(",", leftFields));
-        List<Expression> rightItems = rightFields == null ? Collections.emptyList()
-                : Expression.items(String.join(",", rightFields));
+        items = Expression.items(String.join(",", leftFields));
+        if (rightFields != null) {
+            items.addAll(Expression.items(String.join(",", rightFields)));
+        }
         List<Object[]> rows = new ArrayList<>();
-        Set<Object[]> matched = new HashSet<>();
+        List<Object[]> matched = new ArrayList<>();
         for (Object[] l : left.rows) {
-            boolean found = false;
+            int size = rows.size();
             for (Object[] r : right.rows) {
-                if (matches(l, r)) {
-                    found = true;
+                if (keys.stream().allMatch(k -> value(left, l, k[0]) != null
+                        && Expression.compare(value(left, l, k[0]), value(right, r, k[1])) == 0)) {
                     matched.add(r);
-                    rows.add(row(l, r, leftItems, rightItems));
+                    rows.add(row(l, r));
                 }
             }
-            if (!found && type != JoinType.INNER) {
-                rows.add(row(l, null, leftItems, rightItems));
+            if (rows.size() == size && type != JoinType.INNER) {
+                rows.add(row(l, null));
             }
         }
         for (Object[] r : right.rows) {
             if (type == JoinType.FULL && !matched.contains(r)) {
-                rows.add(row(null, r, leftItems, rightItems));
+                rows.add(row(null, r));
             }
         }
-        List<Expression> items = new ArrayList<>(leftItems);
-        items.addAll(rightItems);
         return new DataSet(Expression.meta(items), rows);
     }
 
-    private boolean matches(Object[] l, Object[] r) {
-        Function<String, Object> leftValues = DataSet.fields(left.getRowMeta(), l);
-        Function<String, Object> rightValues = DataSet.fields(right.getRowMeta(), r);
-        return keys.stream().allMatch(key -> {
-            Object a = leftValues.apply(key[0]), b = rightValues.apply(key[1]);
-            return a != null && b != null && Expression.compare(a, b) == 0;
-        });
+    private static Object value(DataSet side, Object[] row, String field) {
+        return DataSet.fields(side.getRowMeta(), row).apply(field);
     }
 
-    private Object[] row(Object[] l, Object[] r, List<Expression> leftItems, List<Expression> rightItems) {
-        Function<String, Object> leftValues = DataSet.fields(left.getRowMeta(), l);
-        Function<String, Object> rightValues = DataSet.fields(right.getRowMeta(), r);
-        Function<String, Object> both = field -> left.getRowMeta().getFieldIndex(field) >= 0
-                ? leftValues.apply(field) : rightValues.apply(field);
-        Object[] a = Expression.eval(leftItems, rightFields == null ? both : leftValues);
-        Object[] b = Expression.eval(rightItems, rightValues);
-        Object[] row = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, row, a.length, b.length);
+    private Object[] row(Object[] l, Object[] r) {
+        Function<String, Object> leftValues = f -> rightFields != null || left.getRowMeta().getFieldIndex(f) >= 0
+                ? value(left, l, f) : value(right, r, f);
+        Object[] row = new Object[items.size()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = items.get(i).eval(i < leftFields.length ? leftValues : f -> value(right, r, f));
+        }
         return row;
     }
 }

@@ -13,11 +13,21 @@ import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
 
-    /** The first row passing the filters, as a copy; fields are not narrowed. */
+    // a copy; basedata properties hold the referenced row
     public static DynamicObject loadSingle(String entityName, String fields, QFilter[] filters) {
         for (DynamicObject row : DataStore.rows(entityName)) {
             if (Arrays.stream(filters).allMatch(filter -> filter.test(row::get))) {
-                return copy(entityName, row);
+                DynamicObject copy = new DynamicObject();
+                row.getValues().forEach(copy::set);
+                if (MetadataServiceHelper.class.getResource("/metadata/" + entityName + ".json") != null) {
+                    for (DynamicProperty p : MetadataServiceHelper.getDataEntityType(entityName).getProperties().values()) {
+                        String baseEntity = p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() : null;
+                        if (baseEntity != null && row.get(p.getName()) != null) {
+                            copy.set(p.getName(), loadSingle(baseEntity, fields, byId(row.get(p.getName()))));
+                        }
+                    }
+                }
+                return copy;
             }
         }
         return null;
@@ -26,7 +36,7 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(Object[] ids, String entityName) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>();
         for (Object id : ids) {
-            DynamicObject row = loadSingle(entityName, "id", new QFilter[]{new QFilter("id", "=", id)});
+            DynamicObject row = loadSingle(entityName, "id", byId(id));
             if (row != null) {
                 rows.put(id, row);
             }
@@ -34,19 +44,7 @@ public class BusinessDataServiceHelper {
         return rows;
     }
 
-    /** A copy of a store row whose basedata properties (per the entity's metadata, if any) hold the referenced row. */
-    private static DynamicObject copy(String entityName, DynamicObject row) {
-        DynamicObject copy = new DynamicObject();
-        row.getValues().forEach(copy::set);
-        if (MetadataServiceHelper.class.getResource("/metadata/" + entityName + ".json") != null) {
-            for (DynamicProperty property : MetadataServiceHelper.getDataEntityType(entityName).getProperties().values()) {
-                Object id = copy.get(property.getName());
-                if (property instanceof BasedataProp && ((BasedataProp) property).getBaseEntityId() != null && id != null) {
-                    copy.set(property.getName(), loadSingle(((BasedataProp) property).getBaseEntityId(), "id",
-                            new QFilter[]{new QFilter("id", "=", id)}));
-                }
-            }
-        }
-        return copy;
+    private static QFilter[] byId(Object id) {
+        return new QFilter[]{new QFilter("id", "=", id)};
     }
 }

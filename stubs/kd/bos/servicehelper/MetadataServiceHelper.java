@@ -3,7 +3,6 @@ package kd.bos.servicehelper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,15 +34,15 @@ public class MetadataServiceHelper {
         });
     }
 
-    /** The parsed metadata file of an entity or form. */
     public static JsonNode readMetadata(String name) {
-        try (InputStream in = MetadataServiceHelper.class.getResourceAsStream("/metadata/" + name + ".json")) {
-            if (in == null) {
-                throw new IllegalArgumentException("metadata file not found: metadata/" + name + ".json");
-            }
+        InputStream in = MetadataServiceHelper.class.getResourceAsStream("/metadata/" + name + ".json");
+        if (in == null) {
+            throw new IllegalArgumentException("no metadata file metadata/" + name + ".json");
+        }
+        try {
             return new ObjectMapper().readTree(in);
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new IllegalStateException(e);
         }
     }
 }

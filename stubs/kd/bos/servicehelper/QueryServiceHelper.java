@@ -7,9 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
-import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataSetBuilder;
 import kd.bos.algo.Expression;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DataStore;
@@ -20,11 +18,11 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBy) {
         List<Expression> items = Expression.items(selectFields);
-        DataSetBuilder builder = Algo.create(algoKey).createDataSetBuilder(Expression.meta(items));
+        List<Object[]> rows = new ArrayList<>();
         for (Function<String, Object> row : rows(entityName, selectFields, filters)) {
-            builder.append(Expression.eval(items, row));
+            rows.add(items.stream().map(e -> e.eval(row)).toArray());
         }
-        DataSet dataSet = builder.build();
+        DataSet dataSet = new DataSet(Expression.meta(items), rows);
         return orderBy == null ? dataSet : dataSet.orderBy(orderBy.split(","));
     }
 
@@ -32,7 +30,7 @@ public class QueryServiceHelper {
         return !rows(entityName, "", filters).isEmpty();
     }
 
-    /** The rows passing the filters, values by field name; one per entry sub-row when the query names entry.x. */
+    // one per entry row when the query names entry.x
     private static List<Function<String, Object>> rows(String entityName, String selectFields, QFilter[] filters) {
         boolean byEntry = (selectFields + Arrays.toString(filters)).contains("entry.");
         List<Function<String, Object>> rows = new ArrayList<>();

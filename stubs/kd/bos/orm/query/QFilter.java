@@ -1,56 +1,46 @@
 // Platform stand-in: a query condition on an entity's fields.
 package kd.bos.orm.query;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import kd.bos.algo.Expression;
 
 public class QFilter {
 
-    private final String property;
-    private final String cp;
-    private final Object value;
-    private final List<String> ops = new ArrayList<>();
-    private final List<QFilter> nests = new ArrayList<>();
+    private Predicate<Function<String, Object>> condition;
+    private String text;
 
     public QFilter(String property, String cp, Object value) {
-        this.property = property;
-        this.cp = cp;
-        this.value = value;
+        Object v = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+        condition = fields -> Expression.test(fields.apply(property), cp, v);
+        text = property + " " + cp + " " + v;
     }
 
     public QFilter and(QFilter other) {
-        ops.add("and");
-        nests.add(other);
-        return this;
+        return join(" and ", other);
     }
 
     public QFilter or(QFilter other) {
-        ops.add("or");
-        nests.add(other);
+        return join(" or ", other);
+    }
+
+    // evaluated from left to right
+    private QFilter join(String op, QFilter other) {
+        Predicate<Function<String, Object>> left = condition;
+        condition = fields -> op.equals(" and ") ? left.test(fields) && other.test(fields)
+                : left.test(fields) || other.test(fields);
+        text += op + "(" + other + ")";
         return this;
     }
 
-    /** Whether a row (its values by field name) passes; and/or from left to right. */
     public boolean test(Function<String, Object> fields) {
-        boolean result = Expression.test(fields.apply(property), cp, value);
-        for (int i = 0; i < nests.size(); i++) {
-            boolean next = nests.get(i).test(fields);
-            result = "and".equals(ops.get(i)) ? result && next : result || next;
-        }
-        return result;
+        return condition.test(fields);
     }
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(property + " " + cp + " "
-                + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value));
-        for (int i = 0; i < nests.size(); i++) {
-            text.append(' ').append(ops.get(i)).append(" (").append(nests.get(i)).append(')');
-        }
-        return text.toString();
+        return text;
     }
 }

@@ -29,16 +29,11 @@ public class DataSetUtils {
         return fields;
     }
 
-    /**
-     * 合并：other 的字段按 dataSet 的字段顺序取
-     */
     public static DataSet union(DataSet dataSet, DataSet other) {
         return dataSet.union(other.select(String.join(",", getSelectedFields(dataSet))));
     }
 
-    /**
-     * 汇总行：SUM 按分组字段汇总，TOTAL 汇总为一行；保留 dataSet 的全部字段，非汇总、非分组字段为 null
-     */
+    // all of dataSet's fields, the others null
     public static DataSet sum(DataSet dataSet, SumParam sumParam) {
         List<String> groupFields = sumParam.getSumType() == SumParam.SumType.SUM ? sumParam.getGroupByFields()
                 : new ArrayList<>();
@@ -52,15 +47,10 @@ public class DataSetUtils {
         return groupBy.finish().select(String.join(",", fields));
     }
 
-    /**
-     * dataSet 之后依次加上每个汇总参数的汇总行
-     */
     public static DataSet sum(DataSet dataSet, List<SumParam> sumParams) {
         DataSet result = dataSet;
         for (SumParam sumParam : sumParams) {
-            if (sumParam != null) {
-                result = result.union(sum(dataSet, sumParam));
-            }
+            result = sumParam == null ? result : result.union(sum(dataSet, sumParam));
         }
         return result;
     }
