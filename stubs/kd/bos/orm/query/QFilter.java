@@ -1,23 +1,46 @@
 // Platform stand-in: a query condition on an entity's fields.
 package kd.bos.orm.query;
 
+import java.util.Arrays;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import kd.bos.algo.Expression;
+
 public class QFilter {
 
-    private final String property;
-    private final String cp;
-    private final Object value;
+    private Predicate<Function<String, Object>> condition;
+    private String text;
 
     public QFilter(String property, String cp, Object value) {
-        this.property = property;
-        this.cp = cp;
-        this.value = value;
+        Object v = value instanceof Object[] ? Arrays.asList((Object[]) value) : value;
+        condition = fields -> Expression.test(fields.apply(property), cp, v);
+        text = property + " " + cp + " " + v;
     }
 
     public QFilter and(QFilter other) {
-        throw new UnsupportedOperationException("issue 3");
+        return join(" and ", other);
     }
 
     public QFilter or(QFilter other) {
-        throw new UnsupportedOperationException("issue 3");
+        return join(" or ", other);
+    }
+
+    // evaluated from left to right
+    private QFilter join(String op, QFilter other) {
+        Predicate<Function<String, Object>> left = condition;
+        condition = fields -> op.equals(" and ") ? left.test(fields) && other.test(fields)
+                : left.test(fields) || other.test(fields);
+        text += op + "(" + other + ")";
+        return this;
+    }
+
+    public boolean test(Function<String, Object> fields) {
+        return condition.test(fields);
+    }
+
+    @Override
+    public String toString() {
+        return text;
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
+import kd.bos.algo.GroupbyDataSet;
 import kd.fi.arapcommon.report.SumParam;
 
 public class DataSetUtils {
@@ -29,14 +30,28 @@ public class DataSetUtils {
     }
 
     public static DataSet union(DataSet dataSet, DataSet other) {
-        throw new UnsupportedOperationException("issue 3");
+        return dataSet.union(other.select(String.join(",", getSelectedFields(dataSet))));
     }
 
+    // all of dataSet's fields, the others null
     public static DataSet sum(DataSet dataSet, SumParam sumParam) {
-        throw new UnsupportedOperationException("issue 3");
+        List<String> groupFields = sumParam.getSumType() == SumParam.SumType.SUM ? sumParam.getGroupByFields()
+                : new ArrayList<>();
+        GroupbyDataSet groupBy = dataSet.groupBy(groupFields.toArray(new String[0]));
+        sumParam.getSummaryFields().forEach(groupBy::sum);
+        List<String> fields = new ArrayList<>();
+        for (String field : getSelectedFields(dataSet)) {
+            boolean kept = groupFields.contains(field) || sumParam.getSummaryFields().contains(field);
+            fields.add(kept ? field : "null " + field);
+        }
+        return groupBy.finish().select(String.join(",", fields));
     }
 
     public static DataSet sum(DataSet dataSet, List<SumParam> sumParams) {
-        throw new UnsupportedOperationException("issue 3");
+        DataSet result = dataSet;
+        for (SumParam sumParam : sumParams) {
+            result = sumParam == null ? result : result.union(sum(dataSet, sumParam));
+        }
+        return result;
     }
 }
