@@ -3,6 +3,7 @@ package kd.fi.ar.example;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -13,6 +14,7 @@ import java.util.StringJoiner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -103,7 +105,18 @@ public class Launcher {
 
     /** Runs the BCM formula executor; a formula's result, or "error: ..." for its exception. */
     public static Map<String, String> bcm(JsonNode input) {
-        throw new UnsupportedOperationException("issue 4");
+        Map<String, Map<String, String>> formulas = MAPPER.convertValue(input.get("formulas"),
+                new TypeReference<LinkedHashMap<String, Map<String, String>>>() { });
+        BcmFormula bcmFormula = new BcmFormula(date(input.get("lastdayofmonth").asText()), formulas);
+        new AbstractArBcmFormulaExecutor(input.get("showlocalamt").asBoolean(),
+                input.get("onlycontainsamount").asBoolean()).execute(bcmFormula);
+        Map<String, String> results = new LinkedHashMap<>();
+        for (String id : formulas.keySet()) {
+            Object result = bcmFormula.getResult(id);
+            results.put(id, result instanceof Exception ? "error: " + result
+                    : ((BigDecimal) result).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        }
+        return results;
     }
 
     /** Runs the AR detail report on the filter's values: id arrays become basedata rows. */

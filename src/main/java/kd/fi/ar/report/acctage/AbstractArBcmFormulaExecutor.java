@@ -459,7 +459,7 @@ public class AbstractArBcmFormulaExecutor implements BcmFormulaExecutor {
 
 		logger.info("查询冲回单条件woffFilters：" + woffFilters);
 		DataSet woffDataSet = QueryServiceHelper.queryDataSet("queryWoffBill", "ar_busbill",
-				"entry.e_srcbillid e_srcbillid, entry.e_recamount e_recamount, entry.e_reclocalamt e_reclocalamt", woffFilters.toArray(new QFilter[0]), null);
+				"entry.e_srcbillid e_srcbillid, -1 * entry.e_recamount e_recamount, -1 * entry.e_reclocalamt e_reclocalamt", woffFilters.toArray(new QFilter[0]), null);
 
 		List<QFilter> writeoffFilters = new ArrayList<>(8);
 		writeoffFilters.addAll(filters);
@@ -467,7 +467,7 @@ public class AbstractArBcmFormulaExecutor implements BcmFormulaExecutor {
 		writeoffFilters.add(new QFilter("entry.e_mostsrcbusbillid", "<>", 0));
 		logger.info("查询冲回冲销单条件writeoffFilters：" + writeoffFilters);
 		DataSet writeoffDataSet = QueryServiceHelper.queryDataSet("queryWriteoffBill", "ar_busbill",
-				"entry.e_mostsrcbusbillid e_srcbillid, entry.e_recamount e_recamount, entry.e_reclocalamt e_reclocalamt", writeoffFilters.toArray(new QFilter[0]), null);
+				"entry.e_mostsrcbusbillid e_srcbillid, -1 * entry.e_recamount e_recamount, -1 * entry.e_reclocalamt e_reclocalamt", writeoffFilters.toArray(new QFilter[0]), null);
 
 		DataSet woffBills = woffDataSet.union(writeoffDataSet);
 		woffDataSet.close();

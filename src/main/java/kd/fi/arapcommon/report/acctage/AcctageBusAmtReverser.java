@@ -5,5 +5,6 @@ import kd.bos.algo.DataSet;
 public class AcctageBusAmtReverser extends AcctageAmtReverser {
 
     public AcctageBusAmtReverser(AcctageRptParam param, DataSet adjustBills) {
+        super(adjustBills, "e_srcbillid", "e_recamount", "e_reclocalamt");
     }
 }

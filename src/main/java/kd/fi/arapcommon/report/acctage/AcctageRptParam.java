@@ -2,7 +2,9 @@ package kd.fi.arapcommon.report.acctage;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -29,6 +31,8 @@ public class AcctageRptParam {
     private boolean recoverHistoryData;
     private boolean autoSum;
     private Pair<String, String>[] analysisAmtFields;
+    private final Map<String, String> statisticalDimentions = new LinkedHashMap<>();
+    private final Map<String, String> statisticalAmtFields = new LinkedHashMap<>();
 
     public String getEntity() {
         return entity;
@@ -135,27 +139,46 @@ public class AcctageRptParam {
         this.analysisAmtFields = analysisAmtFields;
     }
 
+    public Map<String, String> getStatisticalDimentions() {
+        return statisticalDimentions;
+    }
+
     public void addStatisticalDimention(String field, String alias) {
-        throw new UnsupportedOperationException("issue 4");
+        statisticalDimentions.put(field, alias);
     }
 
     public void addStatisticalDimentions(String... fields) {
-        throw new UnsupportedOperationException("issue 4");
+        for (String field : fields) {
+            addStatisticalDimention(field, field);
+        }
+    }
+
+    // alias -> bill field, null when computed
+    public Map<String, String> getStatisticalAmtFields() {
+        return statisticalAmtFields;
     }
 
     public void addStatisticalAmtField(String field, String alias, boolean isBillField) {
-        throw new UnsupportedOperationException("issue 4");
+        statisticalAmtFields.put(alias, isBillField ? field : null);
     }
 
     public SumParam getStatisticalSumParam() {
-        throw new UnsupportedOperationException("issue 4");
+        return sumParam(SumParam.SumType.SUM, new ArrayList<>(statisticalDimentions.values()));
     }
 
     public SumParam getSumParam() {
-        throw new UnsupportedOperationException("issue 4");
+        return autoSum ? sumParam(SumParam.SumType.SUM, new ArrayList<>(statisticalDimentions.values()).subList(0, 1))
+                : null;
     }
 
     public SumParam getTotalSumParam() {
-        throw new UnsupportedOperationException("issue 4");
+        return autoSum ? sumParam(SumParam.SumType.TOTAL, new ArrayList<>()) : null;
+    }
+
+    private SumParam sumParam(SumParam.SumType sumType, List<String> groupByFields) {
+        SumParam sumParam = new SumParam(sumType);
+        sumParam.setGroupByFields(groupByFields);
+        sumParam.setSummaryFields(new ArrayList<>(statisticalAmtFields.keySet()));
+        return sumParam;
     }
 }
