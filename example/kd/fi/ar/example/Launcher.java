@@ -3,6 +3,7 @@ package kd.fi.ar.example;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.StringJoiner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Stream;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,14 +22,22 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Field;
 import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DataStore;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.entity.report.ReportQueryParam;
+import kd.bos.form.FormView;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.report.ReportList;
+import kd.bos.report.ReportShowParameter;
 import kd.fi.ar.report.acctage.AbstractArBcmFormulaExecutor;
 import kd.fi.ar.report.detail.ArDetailListDataRpt;
 import kd.fi.arapcommon.report.BcmFormula;
+import kd.fi.arapcommon.report.acctage.AcctageGroup;
 
 /**
  * The host's part: loads the data store, then plays the platform for one of the three plug-ins.
@@ -145,8 +155,61 @@ public class Launcher {
         }
     }
 
-    /** Runs the bad-debt form script, one user action a line. */
+    /** Runs the bad-debt form script: each line echoed, then what the views log. */
     static void baddebt(File script) throws IOException {
-        throw new UnsupportedOperationException("issue 5");
+        FormView view = null;
+        for (String line : Files.readAllLines(script.toPath())) {
+            System.out.println("> " + line);
+            String[] w = line.split(" ", 3);
+            while (view != null && view.getChildView() != null) {
+                view = view.getChildView();
+            }
+            try {
+                if ("org".equals(w[0])) {
+                    RequestContext.get().setOrgId(Long.parseLong(w[1]));
+                } else if ("open".equals(w[0])) {
+                    ReportShowParameter parameter = new ReportShowParameter();
+                    parameter.setFormId("ar_baddebtrpt");
+                    for (String param : line.split(" ")) {
+                        String[] pair = param.split("=");
+                        if (pair.length == 2) {
+                            parameter.setCustomParam(pair[0], input(null, null, pair[1]));
+                        }
+                    }
+                    view = new FormView(parameter, null, System.out::println);
+                } else if ("set".equals(w[0])) {
+                    view.getModel().setValue(w[1], input(view, w[1], w[2]));
+                } else if ("get".equals(w[0])) {
+                    System.out.println(w[1] + " = " + FormView.display(view.getModel().getValue(w[1])));
+                } else if ("postback".equals(w[0])) {
+                    view.postBack(w[1], input(view, w[1], w[2]));
+                } else if ("f7".equals(w[0])) {
+                    System.out.println("filter " + view.<BasedataEdit>getControl(w[1]).showF7());
+                } else if ("query".equals(w[0])) {
+                    view.query();
+                } else if ("op".equals(w[0])) {
+                    view.invokeOperation(w[1]);
+                } else if ("close".equals(w[0])) {
+                    // the setting form returns groups
+                    view.close(w[1], SerializationUtils.fromJsonStringToList(w[2], AcctageGroup.class));
+                } else if ("row".equals(w[0])) {
+                    view.<ReportList>getControl("reportlistap").getRows().add(row(MAPPER.readTree(line.substring(4))));
+                } else if ("click".equals(w[0])) {
+                    view.<ReportList>getControl("reportlistap").click(w[1], Integer.parseInt(w[2]));
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e.getMessage());
+            }
+        }
+    }
+
+    /** A script value: null for -, ids of a mulbasedata field, boolean, number, text. */
+    static Object input(FormView view, String field, String text) {
+        if ("-".equals(text)) {
+            return null;
+        } else if (view != null && view.getModel().getDataEntityType().getProperties().get(field) instanceof MulBasedataProp) {
+            return Stream.of(text.split(",")).map(Long::valueOf).toArray();
+        }
+        return text.matches("true|false") ? (Object) Boolean.valueOf(text) : text.matches("\\d+") ? (Object) Long.valueOf(text) : text;
     }
 }

@@ -4,6 +4,7 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.form.FormView;
 import kd.bos.form.container.Container;
@@ -21,6 +22,7 @@ public class FilterGrid extends Container {
     }
 
     public void setFilterColumns(List<Map<String, Object>> filterColumns) {
-        throw new UnsupportedOperationException("issue 5");
+        this.filterColumns = filterColumns;
+        view.log(getKey() + " columns " + filterColumns.stream().map(col -> col.get("fieldName")).collect(Collectors.toList()));
     }
 }

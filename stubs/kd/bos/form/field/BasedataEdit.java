@@ -6,7 +6,10 @@ import java.util.List;
 
 import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
 
@@ -20,7 +23,10 @@ public class BasedataEdit extends Control {
         beforeF7SelectListeners.add(listener);
     }
 
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return beforeF7SelectListeners;
+    /** The host opens the F7 list, filtered by the listeners. */
+    public QFilter showF7() {
+        ListShowParameter parameter = new ListShowParameter();
+        beforeF7SelectListeners.forEach(listener -> listener.beforeF7Select(new BeforeF7SelectEvent(parameter)));
+        return parameter.getListFilterParameter().getFilter();
     }
 }

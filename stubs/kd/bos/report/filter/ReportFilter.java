@@ -11,6 +11,6 @@ public class ReportFilter extends Control {
     }
 
     public void search() {
-        throw new UnsupportedOperationException("issue 5");
+        view.query();
     }
 }

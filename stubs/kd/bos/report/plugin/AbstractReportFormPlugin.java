@@ -2,6 +2,7 @@
 package kd.bos.report.plugin;
 
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
@@ -16,6 +17,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 public abstract class AbstractReportFormPlugin {
 
     private FormView view;
+    private final Map<String, String> pageCache = new HashMap<>();
 
     public void setView(FormView view) {
         this.view = view;
@@ -30,7 +32,7 @@ public abstract class AbstractReportFormPlugin {
     }
 
     public Map<String, String> getPageCache() {
-        throw new UnsupportedOperationException("issue 5");
+        return pageCache;
     }
 
     public <T extends Control> T getControl(String key) {

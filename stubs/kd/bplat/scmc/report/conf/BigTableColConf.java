@@ -10,15 +10,7 @@ public class BigTableColConf {
         return col;
     }
 
-    public void setCol(String col) {
-        this.col = col;
-    }
-
     public String getCalType() {
         return calType;
-    }
-
-    public void setCalType(String calType) {
-        this.calType = calType;
     }
 }

@@ -392,6 +392,7 @@ public class BadDebtRptForm extends AbstractReportFormPlugin implements HyperLin
         }
         param.setPeriodIds(periodIds);
 
+        param.setGroups(getGroups(orgIds));
         return param;
     }
 

@@ -1,6 +1,5 @@
 package kd.fi.ar.report.baddebt;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.fi.arapcommon.report.acctage.AcctageRptParam;
@@ -14,42 +13,22 @@ public class BadDebtRptParam extends AcctageRptParam {
     private boolean showByBill;
     private boolean hyperLink;
     private boolean showPeriodResult;
-    private List<Object> periodIds = new ArrayList<>();
-
-    public boolean isShowLocalAmt() {
-        return showLocalAmt;
-    }
+    private List<Object> periodIds;
 
     public void setShowLocalAmt(boolean showLocalAmt) {
         this.showLocalAmt = showLocalAmt;
-    }
-
-    public boolean isShowByBill() {
-        return showByBill;
     }
 
     public void setShowByBill(boolean showByBill) {
         this.showByBill = showByBill;
     }
 
-    public boolean isHyperLink() {
-        return hyperLink;
-    }
-
     public void setHyperLink(boolean hyperLink) {
         this.hyperLink = hyperLink;
     }
 
-    public boolean isShowPeriodResult() {
-        return showPeriodResult;
-    }
-
     public void setShowPeriodResult(boolean showPeriodResult) {
         this.showPeriodResult = showPeriodResult;
-    }
-
-    public List<Object> getPeriodIds() {
-        return periodIds;
     }
 
     public void setPeriodIds(List<Object> periodIds) {
