@@ -18,10 +18,6 @@ public class AcctageGroup {
         this.endDay = endDay;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

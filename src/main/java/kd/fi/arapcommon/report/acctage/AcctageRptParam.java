@@ -123,10 +123,6 @@ public class AcctageRptParam {
         this.recoverHistoryData = recoverHistoryData;
     }
 
-    public boolean isAutoSum() {
-        return autoSum;
-    }
-
     public void setAutoSum(boolean autoSum) {
         this.autoSum = autoSum;
     }
