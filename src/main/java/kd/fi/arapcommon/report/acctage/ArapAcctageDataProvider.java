@@ -52,7 +52,11 @@ public class ArapAcctageDataProvider {
         fields.addAll(amtFields.keySet());
         DataSetBuilder builder = Algo.create("acctage")
                 .createDataSetBuilder(new RowMeta(fields.stream().map(Field::new).toArray(Field[]::new)));
+        long queryTime = DateUtils.getDataFormat(param.getQueryDate(), true).getTime();
         for (Row bill : bills) {
+            // whole days from the compare date to the query date, DST-safe
+            long days = param.getGroups().isEmpty() ? 0 : Math.round((queryTime
+                    - DateUtils.getDataFormat((Date) bill.get(dateAlias), true).getTime()) / 86400000d);
             Map<String, Object> values = new HashMap<>();
             for (Field field : bills.getRowMeta().getFields()) {
                 values.put(field.getName(), bill.get(field.getName()));
@@ -66,9 +70,6 @@ public class ArapAcctageDataProvider {
                     values.put(alias, amount);
                 }
                 for (AcctageGroup group : param.getGroups()) {
-                    // whole days, DST-safe
-                    long days = Math.round((DateUtils.getDataFormat(param.getQueryDate(), true).getTime()
-                            - DateUtils.getDataFormat((Date) bill.get(dateAlias), true).getTime()) / 86400000d);
                     boolean inGroup = group.getBeginDay() <= days
                             && (group.getEndDay() == null || days <= group.getEndDay());
                     values.put(AcctageHelper.getAmountFieldName(group, alias), inGroup ? amount : BigDecimal.ZERO);
