@@ -318,6 +318,7 @@ public class BadDebtRptForm extends AbstractReportFormPlugin implements HyperLin
             DynamicObject rowData = reportModel.getRowData(evt.getRowIndex());
             Map<String, Object> customParams = getCustomParams(rowData);
             customParams.put("hyperLinkKey","baddebtrpt");
+            customParams.put("groupname", fieldName);
             parameter.setCustomParams(customParams);
             this.getView().showForm(parameter);
         }

@@ -192,6 +192,11 @@ class BadDebtRptFormTest {
         assertTrue(last(4).contains("caption 计提明细"));
         assertEquals("visible false groupset_btn visible false reportfilterap", last(2) + " " + last(1));
         assertTrue(last(0).contains("\"hyperLink\":true"));
+        assertTrue(last(0).contains("\"groups\":[{\"displayName\":\"a\",\"beginDay\":0,\"endDay\":30}],"));
+        list.click("standardamt_31_max", 0);
+        assertTrue(last(0).contains("\"groups\":[{\"displayName\":\"b\",\"beginDay\":31}],"));
+        list.click("baddebtamt_0_30", 0);
+        assertTrue(last(0).contains("\"groups\":[{\"displayName\":\"a\",\"beginDay\":0,\"endDay\":30},{\"displayName\":\"b\",\"beginDay\":31}],"));
     }
 
     @Test
