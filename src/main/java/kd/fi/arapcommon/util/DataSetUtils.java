@@ -50,7 +50,7 @@ public class DataSetUtils {
     public static DataSet sum(DataSet dataSet, List<SumParam> sumParams) {
         DataSet result = dataSet;
         for (SumParam sumParam : sumParams) {
-            result = sumParam == null ? result : result.union(sum(dataSet, sumParam));
+            result = sumParam == null ? result : result.union(sum(dataSet.copy(), sumParam));
         }
         return result;
     }

@@ -54,8 +54,8 @@ public class ArapAcctageDataProvider {
                 .createDataSetBuilder(new RowMeta(fields.stream().map(Field::new).toArray(Field[]::new)));
         long queryTime = DateUtils.getDataFormat(param.getQueryDate(), true).getTime();
         for (Row bill : bills) {
-            // whole days from the compare date to the query date, DST-safe
-            long days = param.getGroups().isEmpty() ? 0 : Math.round((queryTime
+            // whole days from the compare date to the query date, DST-safe; 0 for a bill without one
+            long days = param.getGroups().isEmpty() || bill.get(dateAlias) == null ? 0 : Math.round((queryTime
                     - DateUtils.getDataFormat((Date) bill.get(dateAlias), true).getTime()) / 86400000d);
             Map<String, Object> values = new HashMap<>();
             for (Field field : bills.getRowMeta().getFields()) {

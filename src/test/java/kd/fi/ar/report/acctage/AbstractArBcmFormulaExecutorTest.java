@@ -122,6 +122,9 @@ class AbstractArBcmFormulaExecutorTest {
         assertEquals("10.00", results.get("G31_UP"));
         assertEquals("100.00", results.get("G0"));
         assertEquals("0.00", results.get("G1_29"));
+        // bill 6 without its due date is not yet aged
+        Launcher.loadData(json(DATA.replace("'2026-05-30'", "null")));
+        assertEquals("210.00", run(false, false, group("G0_30", 0, 30)).get("G0_30"));
     }
 
     @Test
